@@ -1,0 +1,265 @@
+package com.vallatro.junengsou;
+
+public final class R {
+    public static final class anim {
+        public static final int list_anim=0x7f040000;
+        public static final int navagation_gridview_anim=0x7f040001;
+        public static final int rotate=0x7f040002;
+        public static final int rotateback=0x7f040003;
+    }
+    public static final class animator {
+        public static final int enlarge=0x7f050000;
+        public static final int enlargel=0x7f050001;
+        public static final int in=0x7f050002;
+        public static final int narrow=0x7f050003;
+        public static final int narrowl=0x7f050004;
+        public static final int out=0x7f050005;
+        public static final int wenlarge=0x7f050006;
+        public static final int wnarrow=0x7f050007;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int bgColor=0x7f060003;
+        public static final int black=0x7f060009;
+        public static final int blue=0x7f060010;
+        public static final int blueStatus=0x7f06000f;
+        public static final int edit_text_finish=0x7f060002;
+        public static final int gray=0x7f060011;
+        public static final int gray_deep=0x7f060007;
+        public static final int grey=0x7f060008;
+        public static final int holo_orange_light=0x7f060000;
+        public static final int item_blue=0x7f06000e;
+        public static final int item_green=0x7f06000d;
+        public static final int item_hese=0x7f06000b;
+        public static final int item_pink=0x7f06000c;
+        public static final int item_yellow=0x7f06000a;
+        public static final int red=0x7f060001;
+        public static final int suggest_dialog_bg=0x7f060005;
+        public static final int titlebar=0x7f060006;
+        public static final int white=0x7f060004;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f070000;
+        public static final int activity_vertical_margin=0x7f070001;
+    }
+    public static final class drawable {
+        public static final int article=0x7f020000;
+        public static final int back=0x7f020001;
+        public static final int background1=0x7f020002;
+        public static final int background2=0x7f020003;
+        public static final int background3=0x7f020004;
+        public static final int background4=0x7f020005;
+        public static final int background5=0x7f020006;
+        public static final int background6=0x7f020007;
+        public static final int baidu=0x7f020008;
+        public static final int banner_ime_icon=0x7f020009;
+        public static final int bgcircle=0x7f02000a;
+        public static final int biying=0x7f02000b;
+        public static final int blink_ic_menu_search_holo_light=0x7f02000c;
+        public static final int blink_pageinfo_warning_major=0x7f02000d;
+        public static final int border=0x7f02000e;
+        public static final int border1=0x7f02000f;
+        public static final int camera_icon=0x7f020010;
+        public static final int card_remind_toggle_close=0x7f020011;
+        public static final int card_remind_toggle_close_disable=0x7f020012;
+        public static final int card_remind_toggle_open=0x7f020013;
+        public static final int card_remind_toggle_open_disable=0x7f020014;
+        public static final int cc=0x7f020015;
+        public static final int cellphoneicon_login_profile=0x7f020016;
+        public static final int change=0x7f020017;
+        public static final int chose=0x7f020018;
+        public static final int circle=0x7f020019;
+        public static final int close=0x7f02001a;
+        public static final int closewebview=0x7f02001b;
+        public static final int collect=0x7f02001c;
+        public static final int data_sync_off=0x7f02001d;
+        public static final int data_sync_off_disable=0x7f02001e;
+        public static final int data_sync_on=0x7f02001f;
+        public static final int data_sync_on_disable=0x7f020020;
+        public static final int discovery=0x7f020021;
+        public static final int discovery_pressed=0x7f020022;
+        public static final int download_item_checkbox_selected=0x7f020023;
+        public static final int home_header_logo_classic=0x7f020024;
+        public static final int home_nor=0x7f020025;
+        public static final int home_select=0x7f020026;
+        public static final int ic_huawei_login_normal=0x7f020027;
+        public static final int ic_launcher=0x7f020028;
+        public static final int ic_qq_login_normal=0x7f020029;
+        public static final int ic_user_center_collect=0x7f02002a;
+        public static final int ic_weibo_login_normal=0x7f02002b;
+        public static final int ic_weixin_login_normal=0x7f02002c;
+        public static final int icn_url_risk_tab_normal=0x7f02002d;
+        public static final int icon_lightapp=0x7f02002e;
+        public static final int inquiry_btn_nor=0x7f02002f;
+        public static final int inquiry_btn_sel=0x7f020030;
+        public static final int location_nor=0x7f020031;
+        public static final int location_select=0x7f020032;
+        public static final int menu=0x7f020033;
+        public static final int move=0x7f020034;
+        public static final int netaddress=0x7f020035;
+        public static final int news=0x7f020036;
+        public static final int newsll=0x7f020037;
+        public static final int notchose=0x7f020038;
+        public static final int oneshop=0x7f020039;
+        public static final int open=0x7f02003a;
+        public static final int password=0x7f02003b;
+        public static final int phoneicon_login=0x7f02003c;
+        public static final int picture=0x7f02003d;
+        public static final int popubackground=0x7f02003e;
+        public static final int pull_down=0x7f02003f;
+        public static final int pull_up=0x7f020040;
+        public static final int qq_login=0x7f020041;
+        public static final int sbar_back=0x7f020042;
+        public static final int sbar_favor=0x7f020043;
+        public static final int sbar_refresh=0x7f020044;
+        public static final int sbar_right=0x7f020045;
+        public static final int sbar_search=0x7f020046;
+        public static final int sbar_share=0x7f020047;
+        public static final int scan=0x7f020048;
+        public static final int search=0x7f020049;
+        public static final int setting=0x7f02004a;
+        public static final int setting_bg=0x7f02004b;
+        public static final int shopping=0x7f02004c;
+        public static final int sll=0x7f02004d;
+        public static final int sougou=0x7f02004e;
+        public static final int star=0x7f02004f;
+        public static final int tabbar_bg=0x7f020050;
+        public static final int tabbar_center=0x7f020051;
+        public static final int tabbar_favor=0x7f020052;
+        public static final int tabbar_favor_on=0x7f020053;
+        public static final int tabbar_home=0x7f020054;
+        public static final int tabbar_home_on=0x7f020055;
+        public static final int tabbar_my=0x7f020056;
+        public static final int tabbar_my_on=0x7f020057;
+        public static final int tabbar_site=0x7f020058;
+        public static final int tabbar_site_on=0x7f020059;
+        public static final int tarbar_history=0x7f02005a;
+        public static final int tarbar_history_on=0x7f02005b;
+        public static final int topbar_more=0x7f02005c;
+        public static final int topbar_return=0x7f02005d;
+        public static final int topbar_scan=0x7f02005e;
+        public static final int topbar_voice=0x7f02005f;
+        public static final int topbar_voice_on=0x7f020060;
+        public static final int toright=0x7f020061;
+        public static final int user=0x7f020062;
+        public static final int user_default=0x7f020063;
+        public static final int video=0x7f020064;
+        public static final int webb=0x7f020065;
+        public static final int weibo_login=0x7f020066;
+        public static final int weixin_login=0x7f020067;
+        public static final int yi=0x7f020068;
+        public static final int zeus_notification_bar_icon=0x7f020069;
+    }
+    public static final class id {
+        public static final int action_settings=0x7f0b002d;
+        public static final int button1=0x7f0b000f;
+        public static final int button2=0x7f0b0023;
+        public static final int camera=0x7f0b001c;
+        public static final int editText1=0x7f0b000c;
+        public static final int editText2=0x7f0b000e;
+        public static final int editText3=0x7f0b0022;
+        public static final int hs=0x7f0b0026;
+        public static final int imageTool=0x7f0b0021;
+        public static final int imageView1=0x7f0b0000;
+        public static final int imageView2=0x7f0b000b;
+        public static final int imageView3=0x7f0b000d;
+        public static final int imageView4=0x7f0b0010;
+        public static final int imageView5=0x7f0b0011;
+        public static final int imageView6=0x7f0b0012;
+        public static final int imagecc=0x7f0b001f;
+        public static final int linear=0x7f0b0027;
+        public static final int linear1=0x7f0b0019;
+        public static final int linear2=0x7f0b0020;
+        public static final int linearLayout1=0x7f0b0006;
+        public static final int linearLayout2=0x7f0b0009;
+        public static final int linearmain=0x7f0b0013;
+        public static final int listView1=0x7f0b0007;
+        public static final int progressBar1=0x7f0b0024;
+        public static final int relaDibu=0x7f0b0018;
+        public static final int relaMain=0x7f0b0028;
+        public static final int relative=0x7f0b002c;
+        public static final int relativeLayout1=0x7f0b002a;
+        public static final int tab1=0x7f0b0014;
+        public static final int tab2=0x7f0b0015;
+        public static final int tab3=0x7f0b0016;
+        public static final int tab4=0x7f0b0017;
+        public static final int textGroup=0x7f0b002b;
+        public static final int textView1=0x7f0b0001;
+        public static final int textView2=0x7f0b0002;
+        public static final int textView3=0x7f0b0003;
+        public static final int textView4=0x7f0b0004;
+        public static final int textView5=0x7f0b0005;
+        public static final int textView6=0x7f0b000a;
+        public static final int text_01=0x7f0b001a;
+        public static final int text_02=0x7f0b001b;
+        public static final int text_03=0x7f0b001d;
+        public static final int text_04=0x7f0b001e;
+        public static final int view=0x7f0b0008;
+        public static final int viewPager=0x7f0b0029;
+        public static final int webView1=0x7f0b0025;
+    }
+    public static final class layout {
+        public static final int activity_about_us=0x7f030000;
+        public static final int activity_history=0x7f030001;
+        public static final int activity_login=0x7f030002;
+        public static final int activity_main=0x7f030003;
+        public static final int activity_news_back=0x7f030004;
+        public static final int activity_register=0x7f030005;
+        public static final int activity_setting=0x7f030006;
+        public static final int activity_star=0x7f030007;
+        public static final int activity_webview=0x7f030008;
+        public static final int activity_webviewinfo=0x7f030009;
+        public static final int collect_item=0x7f03000a;
+        public static final int collect_page=0x7f03000b;
+        public static final int collect_urlitem=0x7f03000c;
+        public static final int main_item=0x7f03000d;
+        public static final int main_page=0x7f03000e;
+        public static final int me_item=0x7f03000f;
+        public static final int null_item=0x7f030010;
+        public static final int popu_item=0x7f030011;
+        public static final int searchtype_item=0x7f030012;
+        public static final int setting_item=0x7f030013;
+        public static final int setting_page=0x7f030014;
+        public static final int title_item=0x7f030015;
+    }
+    public static final class menu {
+        public static final int main=0x7f0a0000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f080001;
+        public static final int app_name=0x7f080000;
+        public static final int baidu=0x7f080015;
+        public static final int biying=0x7f080018;
+        public static final int collection=0x7f080006;
+        public static final int fujin=0x7f08000a;
+        public static final int guangzhu=0x7f080008;
+        public static final int hello_world=0x7f080002;
+        public static final int history=0x7f08001b;
+        public static final int me=0x7f080005;
+        public static final int msg=0x7f08000b;
+        public static final int news=0x7f08000f;
+        public static final int novel=0x7f080010;
+        public static final int oneshoe=0x7f080019;
+        public static final int own=0x7f08000d;
+        public static final int pinture=0x7f080013;
+        public static final int rightto=0x7f080004;
+        public static final int setting=0x7f08000e;
+        public static final int shopping=0x7f080012;
+        public static final int shouye=0x7f080009;
+        public static final int sll=0x7f080016;
+        public static final int sougou=0x7f080017;
+        public static final int video=0x7f080011;
+        public static final int web=0x7f080003;
+        public static final int webaddress=0x7f08001a;
+        public static final int webpage=0x7f080014;
+        public static final int xiangqin=0x7f080007;
+        public static final int zixun=0x7f08000c;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090001;
+        public static final int myRadio=0x7f090003;
+        public static final int popupAnimation=0x7f090002;
+    }
+}
