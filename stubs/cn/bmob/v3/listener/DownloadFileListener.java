@@ -1,0 +1,9 @@
+/* Stand-in for the Bmob cloud SDK's DownloadFileListener: told the saved path, or the failure. */
+package cn.bmob.v3.listener;
+
+public abstract class DownloadFileListener {
+
+	public abstract void onSuccess(String savePath);
+
+	public abstract void onFailure(int code, String msg);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Bmob cloud SDK's FindListener: told the rows found, or the error. */
+package cn.bmob.v3.listener;
+
+import java.util.List;
+
+public abstract class FindListener<T> {
+
+	public abstract void onSuccess(List<T> list);
+
+	public abstract void onError(int code, String msg);
+}
