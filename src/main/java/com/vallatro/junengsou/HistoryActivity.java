@@ -3,6 +3,7 @@ package com.vallatro.junengsou;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -10,6 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.vallatro.junengsou.adapter.HistoryAdapter;
 import com.vallatro.junengsou.entity.History;
 import com.vallatro.junengsou.utils.SqliteUtil;
 
@@ -63,7 +65,7 @@ public class HistoryActivity extends Activity {
 			i++;
 		}
 		cursor.getCount();
-		
+		lv.setAdapter(new HistoryAdapter(history, this, false, new Bitmap[history.length]));
 		}
 		db.close();
 	}
