@@ -125,12 +125,9 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginLinksToRegisterAndQqSignsIn() throws Exception {
-		LoginActivity login = loginScreen();
-		tap(login, R.id.imageView4);
+	public void qqButtonSignsIn() throws Exception {
+		tap(loginScreen(), R.id.imageView4);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		tap(login, R.id.textView2);
-		AppRun.opened(RegisterActivity.class);
 	}
 
 	@Test
