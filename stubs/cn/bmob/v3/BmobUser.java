@@ -43,7 +43,7 @@ public class BmobUser extends BmobObject {
 		save(context, new SaveListener() {
 			@Override
 			public void onSuccess() {
-				session(context).edit().putString("objectId", getObjectId()).putString("username", username).commit();
+				remember(context, getObjectId());
 				listener.onSuccess();
 			}
 
@@ -61,7 +61,7 @@ public class BmobUser extends BmobObject {
 				fail(listener, 101, "用户名或密码错误");
 				return;
 			}
-			session(context).edit().putString("objectId", row.getString("objectId")).putString("username", username).commit();
+			remember(context, row.getString("objectId"));
 		} catch (Exception e) {
 			fail(listener, 9015, e.toString());
 			return;
@@ -88,6 +88,10 @@ public class BmobUser extends BmobObject {
 
 	public static void logOut(Context context) {
 		session(context).edit().clear().commit();
+	}
+
+	private void remember(Context context, String objectId) {
+		session(context).edit().putString("objectId", objectId).putString("username", username).commit();
 	}
 
 	private static SharedPreferences session(Context context) {
