@@ -38,17 +38,22 @@ public class BmobObject {
 		try {
 			objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
 			insert(context, getClass().getSimpleName(), toJson());
-		} catch (final Exception e) {
-			later(new Runnable() {
-				public void run() {
-					listener.onFailure(9015, e.toString());
-				}
-			});
+		} catch (Exception e) {
+			fail(listener, 9015, e.toString());
 			return;
 		}
 		later(new Runnable() {
 			public void run() {
 				listener.onSuccess();
+			}
+		});
+	}
+
+	/** Tells the listener of a failure, later on the main thread. */
+	static void fail(final SaveListener listener, final int code, final String msg) {
+		later(new Runnable() {
+			public void run() {
+				listener.onFailure(code, msg);
 			}
 		});
 	}

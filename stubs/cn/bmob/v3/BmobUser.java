@@ -107,12 +107,4 @@ public class BmobUser extends BmobObject {
 		}
 		return null;
 	}
-
-	private static void fail(final SaveListener listener, final int code, final String msg) {
-		later(new Runnable() {
-			public void run() {
-				listener.onFailure(code, msg);
-			}
-		});
-	}
 }
