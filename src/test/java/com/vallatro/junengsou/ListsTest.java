@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.vallatro.junengsou.utils.SqliteUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -111,6 +113,23 @@ public class ListsTest {
 		page.findViewById(R.id.textView5).performClick();
 		confirm();
 		assertEquals(2, rows("select * from user_collect"));
+	}
+
+	@Test
+	public void favouritesPageMarksOnTheHomeScreenAboveAnother() throws Exception {
+		MainActivity below = AppRun.start();
+		insert("user_collect", "name", "a", "b");
+		row((ListView) AccountTest.myPage(below).findViewById(R.id.listView1), 2).performClick();
+		MainActivity main = AppRun.opened(MainActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(below);
+		View page = main.findViewById(R.id.tab3);
+		page.findViewById(R.id.textView3).performClick();
+		row((ListView) page.findViewById(R.id.listView1), 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.findViewById(R.id.textView5).performClick();
+		confirm();
+		assertEquals(0, rows("select * from user_collect where name='b'"));
+		assertEquals(1, rows("select * from user_collect"));
 	}
 
 	@Test

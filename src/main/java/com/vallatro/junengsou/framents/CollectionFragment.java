@@ -84,12 +84,12 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	    public void onReceive(Context arg0, Intent arg1) {  
 	                //切换该项的选中状态，更新UI
 			    if(arg1.getAction().equals("toChange")){
-					// A missing extra gives -1, which is ignored; any other value must lie within
-					// bitmaps.
+					// A missing extra gives -1, which is ignored; the tap reaches every open home screen,
+					// and only the resumed one, the one on screen, holds the rows that the index points at.
 					int index =arg1.getIntExtra("index", -1);
 					Bitmap bit1 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.chose);
 					Bitmap bit2 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.notchose);
-					if(index!=-1){
+					if(index!=-1&&isResumed()){
 						// sameAs compares pixels, so a freshly decoded chose image matches the one
 						// stored for the row.
 						if (bitmaps[index].sameAs(bit1)) {
