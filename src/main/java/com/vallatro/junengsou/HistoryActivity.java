@@ -67,6 +67,7 @@ public class HistoryActivity extends Activity {
 		cursor.getCount();
 		lv.setAdapter(new HistoryAdapter(history, this, false, new Bitmap[history.length]));
 		}
+		cursor.close();
 		db.close();
 	}
 

@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					values.put("id", user.getObjectId());
 					values.put("name", phone);
 					values.put("phone", phone);
-					values.put("password", password);
+					values.put("password", SqliteUtil.hashPassword(password));
 					values.put("is_login", 1);
 					sqLiteDatabase.insert("user", null, values);
 					sqLiteDatabase.close();

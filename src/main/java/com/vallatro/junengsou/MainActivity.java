@@ -169,6 +169,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 			type = cursor.getString(cursor.getColumnIndex("type"));
 		}
+		cursor.close();
+		db.close();
 		return type;
 	}
 
@@ -233,7 +235,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				if (i == cursor.getCount()) {
 					initSearch();
 				}
+				cursor.close();
 			}
+			db.close();
 			//设置搜索框提示文字
 			SpannableString ss = new SpannableString(hint);
 			AbsoluteSizeSpan ass = new AbsoluteSizeSpan(15,true);
@@ -480,6 +484,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 

@@ -46,7 +46,7 @@ public class NewsBackActivity extends Activity implements OnClickListener {
 		case R.id.button1:
 			String msg=et1.getText().toString();
 			if (msg.length()>=10) {
-				String phoneRegex="^[1]([3][0-9]{1}|59|58|88|89)[0-9]{8}$";
+				String phoneRegex="^[1][3-9][0-9]{9}$";
 				String phone = etPhoneNum.getText().toString();
 				Pattern p = Pattern.compile(phoneRegex); 
 				Matcher m = p.matcher(phone); 

@@ -55,7 +55,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.button1:
-			String phoneRegex="^[1]([3][0-9]{1}|59|58|88|89)[0-9]{8}$";
+			String phoneRegex="^[1][3-9][0-9]{9}$";
 			String phone = etPhoneNum.getText().toString();
 			Pattern p = Pattern.compile(phoneRegex); 
 			Matcher m = p.matcher(phone); 
@@ -85,6 +85,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 									saveUser(phone2,password);
 								}else{
 									Log.d("bmob", "验证失败：code ="+ex.getErrorCode()+",msg = "+ex.getLocalizedMessage());
+									Toast.makeText(RegisterActivity.this, "验证失败：" + ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -114,7 +115,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					values.put("id", id);
 					values.put("name", name);
 					values.put("phone", name);
-					values.put("password", pass);
+					values.put("password", SqliteUtil.hashPassword(pass));
 					values.put("is_login", 1);
 					db.insert("user", null, values);
 					db.close();

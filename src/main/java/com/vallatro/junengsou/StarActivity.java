@@ -94,8 +94,9 @@ public class StarActivity extends Activity
 	//开启开启线程条件为：判断 有无数据  ，无，就放进去；有，就直接跳进主页面
 	private int count;
 	/**
-	 * counts is the total number of rows fetched by both queries, and count is the number of
-	 * finished downloads. toMain runs when the two are equal.
+	 * counts is the total number of downloads started for the rows of both queries (two for each
+	 * category, one for each site), and count is the number of ended downloads. toMain runs when
+	 * the two are equal.
 	 */
 	private int counts;
 	private void getAllSource() {
@@ -123,7 +124,7 @@ public class StarActivity extends Activity
 
 					// The local count declared below shadows the field, so only download callbacks
 					// advance the field count.
-					counts+=arg0.size();
+					counts+=arg0.size()*2;
 					BmobFile icon=null;
 					BmobFile background=null;
 					int count=0;
@@ -199,17 +200,19 @@ public class StarActivity extends Activity
 						Toast.makeText(StarActivity.this, "网络异常,请关闭重试", Toast.LENGTH_SHORT).show();
 					}
 				});
-		} else {
-		// This is the only direct way into MainActivity. When search_site was empty, the move to
+		} else if (cursor.getCount()!=0) {
+		// This is the only direct way into MainActivity. When either table was empty, the move to
 		// MainActivity depends on the download count instead.
 		toMain();
 	    }
-	
+		cursor.close();
+		cursor1.close();
 		
 				}
 
 	/**
-	 * Saves under sourcePath using the server file name. Each successful download advances count.
+	 * Saves under sourcePath using the server file name. Each ended download, failed or not,
+	 * advances count.
 	 */
 	protected void downloadFile(final BmobFile bmobFile) {
 		File saveFile=new File(sourcePath,bmobFile.getFilename());
@@ -231,9 +234,14 @@ public class StarActivity extends Activity
 			@Override
 			public void onFailure(int arg0, String arg1) {
 
-				// A failed download does not advance count, so toMain is not reached through the
-				// downloads.
+				// A failed download still advances count, so the main page opens once every
+				// download has ended.
 				Toast.makeText(StarActivity.this, "网络异常："+arg0, Toast.LENGTH_SHORT).show();
+				count++;
+				if(count==counts)
+				{
+					toMain();
+				}
 				return;
 				
 			}

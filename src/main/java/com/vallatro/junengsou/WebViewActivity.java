@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
 			// Sets pathM and the site name from the matching row. The link handler in toUrl passes
 			// both on later.
 			setDefaultTool(url);
-			String newUrl = url + keyword;
+			String newUrl = url + Uri.encode(keyword);
 			toUrl(newUrl);
 			
 			// Records the keyword, the site name and the device id in Bmob. A failure only shows a
@@ -167,6 +168,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
 			imageTool.setImageBitmap(bitmap);
 			tvName.setText(name);
 		}
+		cursor.close();
 		db.close();
 
 	}
@@ -206,6 +208,8 @@ public class WebViewActivity extends Activity implements OnClickListener {
 				initSearch();
 			}
 		}
+		cursor.close();
+		db.close();
 
 	}
 
@@ -227,7 +231,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
 					// 获取id
 					int id = v.getId();
 					// 跳转网站
-					toNewUrl(urls[id] + keyword);
+					toNewUrl(urls[id] + Uri.encode(keyword));
 					imageTool.setImageBitmap(bitmaps[id]);
 					pathM = paths[id];
 					tvName.setText(names[id]);
@@ -449,7 +453,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
 		View dView = getLayoutInflater().inflate(R.layout.collect_urlitem, null);
 
 		final EditText et1 = (EditText) dView.findViewById(R.id.editText1);
-		EditText et2 = (EditText) dView.findViewById(R.id.editText2);
+		final EditText et2 = (EditText) dView.findViewById(R.id.editText2);
 		et1.setText(title);
 		et2.setText(url);
 
@@ -459,10 +463,9 @@ public class WebViewActivity extends Activity implements OnClickListener {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     		//对name和url进行保存操作
                     		String name = et1.getText().toString();
-										// Saves the URL shown at confirm time, so any edit to the
-										// second field is ignored. Only the title field is read
-										// back.
-										String url = wv.getUrl();
+										// Saves the URL as the second field shows it at confirm
+										// time, edited or not.
+										String url = et2.getText().toString();
 										saveCollect(name, url);
                     }
                 })

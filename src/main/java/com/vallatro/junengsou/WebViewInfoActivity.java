@@ -35,6 +35,7 @@ public class WebViewInfoActivity extends Activity implements View.OnClickListene
 	private PopupWindow pWindow;
 	private TextView tv1;
 	private String pathM;
+	private String savedUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +79,10 @@ public class WebViewInfoActivity extends Activity implements View.OnClickListene
  */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Every loss of focus inserts a new row, including when the popup or dialog opens. Nothing
-		// here checks for an existing entry for the same page.
-		if (!hasFocus) {
+		// A loss of focus inserts a row only for an address not yet saved by this screen, so the
+		// popup, dialog or share chooser opening on the same page adds no duplicate.
+		if (!hasFocus && !String.valueOf(wv.getUrl()).equals(savedUrl)) {
+			savedUrl = String.valueOf(wv.getUrl());
 			saveRecord(wv.getTitle(), wv.getUrl());
 		}
 		super.onWindowFocusChanged(hasFocus);
@@ -253,10 +255,9 @@ public class WebViewInfoActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String name = etName.getText().toString();
-						// The stored address is read from the WebView when the user confirms. Only
-						// the name typed by the user is used, and any edit to the address field is
-						// ignored.
-						String url = wv.getUrl();
+						// The stored address is the one in the address field when the user
+						// confirms, edited or not.
+						String url = etUrl.getText().toString();
 						saveCollect(name, url);
 					}
 				}).setNegativeButton("取消", null);

@@ -48,13 +48,13 @@ public class AboutFeedbackTest {
 		assertEquals("手机号输入有误，请从新输入。", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 
-		AccountTest.type(form, R.id.editText2, "15900000000");
+		AccountTest.type(form, R.id.editText2, "15012345678");
 		AccountTest.tap(form, R.id.button1);
 		assertEquals("已收到您的反馈，感谢您的意见！", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
 		JSONObject saved = WebScreensTest.cloud("Feedback").getJSONObject(0);
 		assertEquals("希望增加更多的搜索站点。", saved.getString("content"));
-		assertEquals("15900000000", saved.getString("contacts"));
+		assertEquals("15012345678", saved.getString("contacts"));
 		assertEquals("android", saved.getString("deviceType"));
 	}
 }

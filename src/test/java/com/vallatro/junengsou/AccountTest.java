@@ -53,6 +53,12 @@ public class AccountTest {
 		return SqliteUtil.openOrCreateDB().rawQuery("select id, name, phone from user where is_login=1", null);
 	}
 
+	static String storedPassword() {
+		Cursor c = SqliteUtil.openOrCreateDB().rawQuery("select password from user", null);
+		c.moveToFirst();
+		return c.getString(0);
+	}
+
 	/** Opens LoginActivity from the my page's header, as a logged-out user does. */
 	static LoginActivity loginScreen() throws Exception {
 		myPage(AppRun.start()).findViewById(R.id.relative).performClick();
@@ -119,6 +125,7 @@ public class AccountTest {
 		assertTrue(user.moveToFirst());
 		assertEquals(BmobUser.getCurrentUser(login).getObjectId(), user.getString(0));
 		assertEquals(PHONE, user.getString(1));
+		assertFalse(storedPassword().contains("secret"));
 		MainActivity main = AppRun.opened(MainActivity.class);
 		assertTrue(main.findViewById(R.id.tab4).isShown());
 		assertEquals(PHONE, ((TextView) main.findViewById(R.id.tab2).findViewById(R.id.textView2)).getText().toString());
@@ -140,6 +147,9 @@ public class AccountTest {
 		tap(register, R.id.button1);
 		assertEquals("手机号输入有误，请从新输入。", ShadowToast.getTextOfLatestToast());
 
+		type(register, R.id.editText1, "17712345678");
+		tap(register, R.id.button1);
+		assertEquals("短信已发送，请注意查收。", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.editText1, PHONE);
 		tap(register, R.id.button1);
 		assertEquals("短信已发送，请注意查收。", ShadowToast.getTextOfLatestToast());
@@ -162,6 +172,7 @@ public class AccountTest {
 		assertTrue(user.moveToFirst());
 		assertEquals(BmobUser.getCurrentUser(register).getObjectId(), user.getString(0));
 		assertEquals(PHONE, user.getString(2));
+		assertFalse(storedPassword().contains("secret"));
 		Intent next = shadowOf(register).getNextStartedActivity();
 		assertEquals("4", next.getStringExtra("topage"));
 	}
@@ -185,6 +196,8 @@ public class AccountTest {
 		assertEquals("百度", ((TextView) tool.findViewById(R.id.textView1)).getText().toString());
 		assertEquals(R.drawable.open, shadowOf(tool.findViewById(R.id.imageView2).getBackground()).getCreatedFromResId());
 		tool.performClick();
+		((android.widget.BaseAdapter) tools.getAdapter()).notifyDataSetChanged();
+		tool = ListsTest.row(tools, 0);
 		assertEquals(R.drawable.close, shadowOf(tool.findViewById(R.id.imageView2).getBackground()).getCreatedFromResId());
 		tool.performClick();
 		assertEquals(R.drawable.open, shadowOf(tool.findViewById(R.id.imageView2).getBackground()).getCreatedFromResId());

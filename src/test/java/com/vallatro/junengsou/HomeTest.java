@@ -21,6 +21,8 @@ import android.widget.TabHost;
 
 import com.vallatro.junengsou.utils.SqliteUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,15 @@ public class HomeTest {
 		return c.getString(0);
 	}
 
+	/** Puts a table into the cloud stand-in's store before the app first asks for it. */
+	private static void cloudTable(String name, String json) throws Exception {
+		File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob");
+		store.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(store, name + ".json"));
+		out.write(json.getBytes("UTF-8"));
+		out.close();
+	}
+
 	private static boolean shows(ImageView view, String path) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(path));
 	}
@@ -83,15 +94,38 @@ public class HomeTest {
 
 	@Test
 	public void cloudErrorShowsToast() throws Exception {
-		File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob");
-		store.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(store, "SearchCategory.json"));
-		out.write("not json".getBytes());
-		out.close();
+		cloudTable("SearchCategory", "not json");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(StarActivity.class).setup();
 		AppRun.until(() -> ShadowToast.showedToast("网络异常,请关闭重试"));
 		assertEquals(0, count("search_category"));
+	}
+
+	@Test
+	public void refetchedCategoriesOpenMainOnceAfterTheirLastDownload() throws Exception {
+		AppRun.start();
+		SqliteUtil.openOrCreateDB().execSQL("delete from search_category");
+		Robolectric.buildActivity(StarActivity.class).create();
+		Looper looper = Looper.getMainLooper();
+		for (int i = 0; i < 1000 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+			if (shadowOf(looper).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(looper).runOneTask();
+			}
+		}
+		assertTrue(shadowOf(looper).isIdle());
+		assertEquals(4, count("search_category"));
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		shadowOf(looper).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadStillOpensMain() throws Exception {
+		cloudTable("SearchSite", "[{\"name\":\"无图\",\"url\":\"https://example.com/?q=\",\"rank\":1,\"type\":\"web\",\"logo\":{\"filename\":\"missing.png\"}}]");
+		AppRun.start();
+		assertTrue(ShadowToast.showedToast("网络异常：9015"));
 	}
 
 	@Test
@@ -116,6 +150,13 @@ public class HomeTest {
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("百度新闻/搜狗新闻/", hint(main));
+
+		Object shown = pager.getAdapter();
+		main.sendBroadcast(new Intent("updateView"));
+		AppRun.until(() -> pager.getAdapter() != shown);
+		assertEquals(4, titles.getChildCount());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("updateView")).isEmpty());
 	}
 
 	@Test

@@ -79,9 +79,9 @@ public class ListViewAdapter extends BaseAdapter {
 		} else {
 			vholder = (Vholder) convertView.getTag();
 		}
-		// The button image always comes from buttons[position]. The toggle state kept in isCloses
-		// is not applied when a row is bound or recycled.
-		vholder.button.setBackgroundResource(buttons[position]);
+		// A row closed by a tap shows the close image again when it is bound or recycled; any
+		// other row shows buttons[position].
+		vholder.button.setBackgroundResource(isCloses[position] ? R.drawable.close : buttons[position]);
 		vholder.logo.setBackgroundResource(logos[position]);
 		vholder.toolName.setText(toolNames[position]);
 

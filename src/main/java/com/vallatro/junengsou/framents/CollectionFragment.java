@@ -52,7 +52,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	@Nullable
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view= inflater.inflate(R.layout.collect_page, container);
+		View view= inflater.inflate(R.layout.collect_page, container, false);
 		lv=(ListView) view.findViewById(R.id.listView1);
 		tv2 = (TextView) view.findViewById(R.id.textView2);
 		tv3 = (TextView) view.findViewById(R.id.textView3);
@@ -68,6 +68,12 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 		inintdata();
 		registerBoradcastReceiver();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mReceiver);
+		super.onDestroyView();
 	}
 
 	private void registerBoradcastReceiver(){  
@@ -135,6 +141,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 			lv.setVisibility(View.GONE);
 			tv2.setVisibility(View.VISIBLE);
 		}
+		cursor.close();
 		db.close();
 	}
 
@@ -190,6 +197,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 						}
 					}
 	            	tvAll.setText("全选");
+	            	isAll=true;
 	            	l1.setVisibility(View.VISIBLE);
 	            	l2.setVisibility(View.GONE);
 	            	db.close();

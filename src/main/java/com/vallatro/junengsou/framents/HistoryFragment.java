@@ -80,6 +80,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 	};
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(bReceiver);
+		getActivity().unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
+
 	private void registerBoradcastReceiver(){  
         IntentFilter myIntentFilter = new IntentFilter();  
         // Senders must use toChangeH, distinct from the collection page's toChange, and put the
@@ -149,6 +156,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 			lv.setVisibility(View.GONE);
 			tv2.setVisibility(View.VISIBLE);
 		}
+		cursor.close();
 		db.close();
 	} 
 
@@ -197,6 +205,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 	            	tvAll.setText("全选");
+	            	isAll=true;
 	            	l1.setVisibility(View.VISIBLE);
 	            	l2.setVisibility(View.GONE);
 	            	db.close();

@@ -75,7 +75,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.main_page, container);
+		View view = inflater.inflate(R.layout.main_page, container, false);
 		// Registered before the first load so that a later "updateView" broadcast reloads the
 		// categories through initViewPager.
 		registerBoradcastReceiver();
@@ -214,6 +214,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 			cursor.moveToFirst();
 			name = cursor.getString(cursor.getColumnIndex("name"));
 		}
+		cursor.close();
 		db.close();
 		return name;
 	}
@@ -223,6 +224,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		IntentFilter myFilter = new IntentFilter();
 		myFilter.addAction("updateView");
 		getActivity().registerReceiver(mfBroadcastReceiver, myFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mfBroadcastReceiver);
+		super.onDestroyView();
 	}
 
 	private BroadcastReceiver mfBroadcastReceiver = new BroadcastReceiver() {
@@ -273,6 +280,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 						}
 					}
 				}
+				cursor.close();
+				db.close();
 			}
 		}).start();
 	}
@@ -283,8 +292,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	 */
 
 	private void toWait() {
-		// The first category starts selected, matching the pager's first page.
+		// The first category starts selected, matching the pager's first page; a reload replaces
+		// the titles of the last load.
 		key = keys[0];
+		textGroup.removeAllViews();
 		// 标题项的布局参数
 		LinearLayout.LayoutParams lParamsp = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

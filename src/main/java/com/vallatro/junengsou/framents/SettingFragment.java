@@ -35,7 +35,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.setting_page, container);
+		View view = inflater.inflate(R.layout.setting_page, container, false);
 		lv = (ListView) view.findViewById(R.id.listView1);
 		rLayout = (RelativeLayout) view.findViewById(R.id.relative);
 		rLayout.setOnClickListener(this);
@@ -73,6 +73,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			}
 			MeListViewAdapter meAdapter = new MeListViewAdapter(titles, bitmaps, getActivity());
 			lv.setAdapter(meAdapter);
+			cursor.close();
 		}
 		// tvUser设置
 		String user = "select name from user where is_login=1";
@@ -85,6 +86,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		}else {
 			tvUser.setText("您还没登录，请点击登录。");
 		}
+		c.close();
 		db.close();
 	}
 
@@ -102,6 +104,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				Intent intent=new Intent(getActivity(),LoginActivity.class);
 				startActivity(intent);
 			}
+			cursor.close();
 			db.close();
 			break;
 		}

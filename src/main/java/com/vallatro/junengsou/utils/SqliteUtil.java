@@ -3,8 +3,14 @@ package com.vallatro.junengsou.utils;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.util.Base64;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 打开应用唯一的数据库文件，缺少的表在第一次打开时建好，"我的"页面的菜单项也一并写入。
@@ -33,6 +39,21 @@ public class SqliteUtil {
 			}
 		}
 		return db;
+	}
+
+	/**
+	 * 本地用户表不存明文密码，只存加盐的PBKDF2摘要："盐:摘要"，两段都是Base64。
+	 */
+	public static String hashPassword(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void createTables(SQLiteDatabase db) {
