@@ -42,6 +42,11 @@ public class BmobObject {
 			fail(listener, 9015, e.toString());
 			return;
 		}
+		succeed(listener);
+	}
+
+	/** Tells the listener of a success, later on the main thread. */
+	static void succeed(final SaveListener listener) {
 		later(new Runnable() {
 			public void run() {
 				listener.onSuccess();

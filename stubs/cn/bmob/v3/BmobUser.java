@@ -66,11 +66,7 @@ public class BmobUser extends BmobObject {
 			fail(listener, 9015, e.toString());
 			return;
 		}
-		later(new Runnable() {
-			public void run() {
-				listener.onSuccess();
-			}
-		});
+		succeed(listener);
 	}
 
 	public static BmobUser getCurrentUser(Context context) {
