@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: the home page's more popup, the about screen and the feedback form. */
+/** The home page's more popup, the about screen and the feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 12 to 15: the my page, login, register, settings and logout. */
+/** The my page, login, register, settings and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Jobs 1 to 5: first run, categories, keyword search, the site strip, tabs and leaving. */
+/** First run, categories, keyword search, the site strip, tabs and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

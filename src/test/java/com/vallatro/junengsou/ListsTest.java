@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 9 to 11: the favourites and history pages, and the history screen. */
+/** The favourites and history pages, and the history screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

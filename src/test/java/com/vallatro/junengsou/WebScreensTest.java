@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Scanner;
 
-/** Jobs 6 to 8: the results screen, the page menu, the page screen and its history rows. */
+/** The results screen, the page menu, the page screen and its history rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
