@@ -132,7 +132,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			mTencent.login(this, "all", new IUiListener() {
 	
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError error) {
 				}
 	
 				@Override

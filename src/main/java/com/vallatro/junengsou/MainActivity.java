@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			builder.setMessage("确定要退出吗?");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_HOME);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

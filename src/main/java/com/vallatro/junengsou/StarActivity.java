@@ -119,16 +119,16 @@ public class StarActivity extends Activity
 				{
 				@Override
 				
-				public void onSuccess(List<SearchCategory> arg0) {
+				public void onSuccess(List<SearchCategory> categories) {
 					
 
 					// The local count declared below shadows the field, so only download callbacks
 					// advance the field count.
-					counts+=arg0.size()*2;
+					counts+=categories.size()*2;
 					BmobFile icon=null;
 					BmobFile background=null;
 					int count=0;
-					for (SearchCategory s: arg0)
+					for (SearchCategory s: categories)
 					{
 						
 					 icon=s.getIcon();
@@ -171,12 +171,12 @@ public class StarActivity extends Activity
 		bmobQuery.findObjects(this, new FindListener<SearchSite>()
 				{
 				@Override
-				public void onSuccess(List<SearchSite> arg0) {
+				public void onSuccess(List<SearchSite> sites) {
 					
-					counts+=arg0.size();
+					counts+=sites.size();
 					BmobFile logo=null;
 					int count=0;
-					for (SearchSite s: arg0)
+					for (SearchSite s: sites)
 					{ 
 					 logo=s.getLogo();
 					
@@ -219,7 +219,7 @@ public class StarActivity extends Activity
 		bmobFile.download(this, saveFile,new DownloadFileListener() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String savePath) {
 				
 				count++;
 				if(count==counts)
@@ -232,11 +232,11 @@ public class StarActivity extends Activity
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int code, String msg) {
 
 				// A failed download still advances count, so the main page opens once every
 				// download has ended.
-				Toast.makeText(StarActivity.this, "网络异常："+arg0, Toast.LENGTH_SHORT).show();
+				Toast.makeText(StarActivity.this, "网络异常："+code, Toast.LENGTH_SHORT).show();
 				count++;
 				if(count==counts)
 				{

@@ -145,8 +145,8 @@ public class WebViewActivity extends Activity implements OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(int arg0, String arg1) {
-				Toast.makeText(WebViewActivity.this, "搜索记录添加失败："+arg1, Toast.LENGTH_SHORT).show();
+			public void onFailure(int code, String msg) {
+				Toast.makeText(WebViewActivity.this, "搜索记录添加失败："+msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

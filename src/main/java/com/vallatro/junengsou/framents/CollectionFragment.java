@@ -87,12 +87,12 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {  
 	
 	   @Override  
-	    public void onReceive(Context arg0, Intent arg1) {  
+	    public void onReceive(Context context, Intent intent) {  
 	                //切换该项的选中状态，更新UI
-			    if(arg1.getAction().equals("toChange")){
+			    if(intent.getAction().equals("toChange")){
 					// A missing extra gives -1, which is ignored; the tap reaches every open home screen,
 					// and only the resumed one, the one on screen, holds the rows that the index points at.
-					int index =arg1.getIntExtra("index", -1);
+					int index =intent.getIntExtra("index", -1);
 					Bitmap bit1 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.chose);
 					Bitmap bit2 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.notchose);
 					if(index!=-1&&isResumed()){
@@ -153,9 +153,9 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		 
-		switch(arg0.getId()){
+		switch(v.getId()){
 		case R.id.textView3:
 			// Selection mode opens only when tv2 is hidden, that is, when the table had rows.
 			if(tv2.getVisibility()==View.GONE==true){

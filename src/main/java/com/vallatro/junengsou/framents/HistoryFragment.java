@@ -74,8 +74,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver bReceiver =new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if(arg1.getAction().equals("updateHistory")){
+		public void onReceive(Context context, Intent intent) {
+			if(intent.getAction().equals("updateHistory")){
 				initdata();
 			}
 		}
@@ -99,12 +99,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {  
 	
 	   @Override  
-	    public void onReceive(Context arg0, Intent arg1) {  
+	    public void onReceive(Context context, Intent intent) {  
 	                //切换该项的选中状态，更新UI
-			    if(arg1.getAction().equals("toChangeH")){
+			    if(intent.getAction().equals("toChangeH")){
 					// -1 means no index was sent and is ignored; other values must lie within
 					// bitmaps.
-					int index =arg1.getIntExtra("index", -1);
+					int index =intent.getIntExtra("index", -1);
 					Bitmap bit1 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.chose);
 					Bitmap bit2 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.notchose);
 					if(index!=-1){
@@ -161,9 +161,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	} 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		 
-		switch(arg0.getId()){
+		switch(v.getId()){
 		case R.id.textView3:
 			// tv2 hidden means the table had rows; only then does selection mode open.
 			if(tv2.getVisibility()==View.GONE==true){

@@ -91,8 +91,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id=arg0.getId();
+	public void onClick(View v) {
+		int id=v.getId();
 		switch (id) {
 		case R.id.relative:
 			SQLiteDatabase db=SqliteUtil.openOrCreateDB();
