@@ -24,8 +24,7 @@ public class AboutUsActivity extends Activity implements OnClickListener{
 		tv_instruction=(TextView) findViewById(R.id.textView5);
 		im1=(ImageView) findViewById(R.id.imageView1);
 		im1.setOnClickListener(this);
-		String vison=getVersionName();
-		tv_version.setText(vison);
+		tv_version.setText(getVersionName());
 		tv_instruction.setText("聚能搜是一款快速搜索的实用app，在这里集合了网上各大流行的搜索引擎。快速随意的搜索切换，给你不一样的搜索体验......");
 	}
 	

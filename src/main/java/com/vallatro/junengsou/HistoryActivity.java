@@ -45,8 +45,7 @@ public class HistoryActivity extends Activity {
 	
 	
 	private void initdata() {
-		SQLiteDatabase db;
-		db = SqliteUtil.openOrCreateDB();
+		SQLiteDatabase db = SqliteUtil.openOrCreateDB();
 		String sql = "select * from history";
 		Cursor cursor = db.rawQuery(sql, null);
 		if(cursor.getCount()!=0){
@@ -64,7 +63,6 @@ public class HistoryActivity extends Activity {
 			cursor.moveToNext();
 			i++;
 		}
-		cursor.getCount();
 		lv.setAdapter(new HistoryAdapter(history, this, false, new Bitmap[history.length]));
 		}
 		cursor.close();

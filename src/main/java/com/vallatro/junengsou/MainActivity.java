@@ -159,9 +159,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	private String getSeachOneType() {
-		SQLiteDatabase db;
 		String type = null;
-		db = SqliteUtil.openOrCreateDB();
+		SQLiteDatabase db = SqliteUtil.openOrCreateDB();
 		String sql = "select type from search_category where rank='1'";
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.getCount() != 0) {
@@ -203,9 +202,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private void getSearchImage(String type) {
 		if (type != null) {
 			searchType = type;
-			SQLiteDatabase db;
 			String hint="";
-			db = SqliteUtil.openOrCreateDB();
+			SQLiteDatabase db = SqliteUtil.openOrCreateDB();
 			String sql = "SELECT * FROM search_site where type=?";
 			Cursor cursor = db.rawQuery(sql, new String[] { type });
 
@@ -242,7 +240,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			SpannableString ss = new SpannableString(hint);
 			AbsoluteSizeSpan ass = new AbsoluteSizeSpan(15,true);
 			ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			etSearch.setHint(new SpannableString(ss));
+			etSearch.setHint(ss);
 		}
 	}
 

@@ -98,8 +98,6 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		}
 	}
 	protected void saveUser(final String phone,final String password) {
-		final String name=phone;
-		final String pass=password;
 		BmobUser bu2 = new BmobUser();
 		bu2.setUsername(phone);
 		bu2.setPassword(password);
@@ -113,9 +111,9 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					SQLiteDatabase db = SqliteUtil.openOrCreateDB();
 					ContentValues values = new ContentValues();
 					values.put("id", id);
-					values.put("name", name);
-					values.put("phone", name);
-					values.put("password", SqliteUtil.hashPassword(pass));
+					values.put("name", phone);
+					values.put("phone", phone);
+					values.put("password", SqliteUtil.hashPassword(password));
 					values.put("is_login", 1);
 					db.insert("user", null, values);
 					db.close();

@@ -122,20 +122,12 @@ public class StarActivity extends Activity
 				public void onSuccess(List<SearchCategory> categories) {
 					
 
-					// The local count declared below shadows the field, so only download callbacks
-					// advance the field count.
 					counts+=categories.size()*2;
-					BmobFile icon=null;
-					BmobFile background=null;
-					int count=0;
 					for (SearchCategory s: categories)
 					{
 						
-					 icon=s.getIcon();
-					 background=s.getBackground();
-					 
-					downloadFile(icon);
-					downloadFile(background);
+					downloadFile(s.getIcon());
+					downloadFile(s.getBackground());
 					
 					
 					ContentValues cv=new ContentValues();
@@ -147,7 +139,6 @@ public class StarActivity extends Activity
 					cv.put("icon",sourcePath+"/"+ s.getIcon().getFilename());
 					cv.put("background", sourcePath+"/"+s.getBackground().getFilename());
 					db.insert("search_category", null, cv);
-					count++;
 					}
 				}
 					@Override
@@ -174,13 +165,9 @@ public class StarActivity extends Activity
 				public void onSuccess(List<SearchSite> sites) {
 					
 					counts+=sites.size();
-					BmobFile logo=null;
-					int count=0;
 					for (SearchSite s: sites)
 					{ 
-					 logo=s.getLogo();
-					
-					downloadFile(logo);
+					downloadFile(s.getLogo());
 					
 					ContentValues cv=new ContentValues();
 					cv.put("key", s.getKey());
@@ -190,7 +177,6 @@ public class StarActivity extends Activity
 					cv.put("type", s.getType());
 					cv.put("logo", sourcePath+"/"+s.getLogo().getFilename());
 					db.insert("search_site", null, cv);
-					count++;
 					}
 			
 				}
@@ -226,9 +212,6 @@ public class StarActivity extends Activity
 				{
 					toMain();
 				}
-				
-				return;
-				
 			}
 
 			@Override
@@ -242,8 +225,6 @@ public class StarActivity extends Activity
 				{
 					toMain();
 				}
-				return;
-				
 			}
 		});
 		

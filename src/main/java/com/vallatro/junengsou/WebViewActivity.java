@@ -140,8 +140,6 @@ public class WebViewActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onSuccess() {
-				
-				return;	
 			}
 			
 			@Override

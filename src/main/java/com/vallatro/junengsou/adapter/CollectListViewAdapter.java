@@ -63,7 +63,6 @@ public class CollectListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		Vholder1 vholder1;
 		if (convertView == null) {
 			vholder1 = new Vholder1();
@@ -87,16 +86,16 @@ public class CollectListViewAdapter extends BaseAdapter {
 			// screen densities.
 			AbsoluteSizeSpan ass = new AbsoluteSizeSpan(15, true);
 			ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			vholder1.collectName.setText(new SpannableString(ss));
+			vholder1.collectName.setText(ss);
 		} else
 			vholder1.collectName.setText("无标题");
-		vholder1.change.setImageBitmap(bitmaps[index]);
+		vholder1.change.setImageBitmap(bitmaps[position]);
 		// Visibility is only ever set to VISIBLE here. When isShow is false, the icon keeps the
 		// state of the inflated or recycled row.
 		if (isShow) {
 			vholder1.change.setVisibility(View.VISIBLE);
 		}
-		vholder1.tvUrl.setText(urls[index]);
+		vholder1.tvUrl.setText(urls[position]);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -106,12 +105,12 @@ public class CollectListViewAdapter extends BaseAdapter {
 					Intent intent = new Intent(context,
 							WebViewInfoActivity.class);
 					intent.putExtra("action", "openCollect");
-					intent.putExtra("url", urls[index]);
-					intent.putExtra("logo_path", paths[index]);
+					intent.putExtra("url", urls[position]);
+					intent.putExtra("logo_path", paths[position]);
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent("toChange");
-					intent.putExtra("index", index);
+					intent.putExtra("index", position);
 					context.sendBroadcast(intent);
 				}
 

@@ -60,8 +60,7 @@ public class HistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final int index = position;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		HVholder hVholder;
 		if (convertView == null) {
 			hVholder = new HVholder();
@@ -79,12 +78,12 @@ public class HistoryAdapter extends BaseAdapter {
 		SpannableString ss = new SpannableString(histories[position].getTitle());
 		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(15, true);
 		ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		hVholder.title.setText(new SpannableString(ss));
+		hVholder.title.setText(ss);
 		hVholder.tvUrl.setText(histories[position].getUrl());
 		// Decoded on every bind. A missing file gives a null bitmap and an empty logo.
 		Bitmap bitmap = BitmapFactory.decodeFile(histories[position]
 				.getLogo_path());
-		hVholder.change.setImageBitmap(bitmaps[index]);
+		hVholder.change.setImageBitmap(bitmaps[position]);
 		// Only ever set to VISIBLE. With isShow false, the icon keeps the state of the inflated or
 		// recycled row.
 		if (isShow) {
@@ -103,13 +102,13 @@ public class HistoryAdapter extends BaseAdapter {
 				if (view.findViewById(R.id.imageView3).getVisibility() == View.GONE) {
 					Intent intent = new Intent(context,
 							WebViewInfoActivity.class);
-					intent.putExtra("url", histories[index].getUrl());
+					intent.putExtra("url", histories[position].getUrl());
 					intent.putExtra("logo_path",
-							histories[index].getLogo_path());
+							histories[position].getLogo_path());
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent("toChangeH");
-					intent.putExtra("index", index);
+					intent.putExtra("index", position);
 					context.sendBroadcast(intent);
 				}
 

@@ -67,7 +67,6 @@ public class ListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int i = position;
 		Vholder vholder;
 		if (convertView == null) {
 			vholder = new Vholder();
@@ -92,14 +91,14 @@ public class ListViewAdapter extends BaseAdapter {
 
 				// Flips the row's state: a closed row shows the open drawable, any other shows the
 				// close drawable. The else-if condition is always true when it is reached.
-				if (isCloses[i]) {
+				if (isCloses[position]) {
 					v.findViewById(R.id.imageView2).setBackgroundResource(
 							R.drawable.open);
-					isCloses[i] = false;
-				} else if (!isCloses[i]) {
+					isCloses[position] = false;
+				} else if (!isCloses[position]) {
 					v.findViewById(R.id.imageView2).setBackgroundResource(
 							R.drawable.close);
-					isCloses[i] = true;
+					isCloses[position] = true;
 				}
 
 			}

@@ -58,7 +58,6 @@ public class MeListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view;
 
-		final int index = position;
 		// 第 0、4、8 项为分隔用的空白行
 		if (position == 0 || position == 4 || position == 8) {
 			view = layoutInflater.inflate(R.layout.null_item, null);
@@ -79,7 +78,7 @@ public class MeListViewAdapter extends BaseAdapter {
 					Intent intent;
 					// Only positions 2, 3 and 11 navigate. Position 2 opens MainActivity with the
 					// extra "topage" set to "3".
-					switch (index) {
+					switch (position) {
 					case 3:
 						intent = new Intent(context, HistoryActivity.class);
 						context.startActivity(intent);
