@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				imcc.startAnimation(mAnimation);
 				llayout2.setVisibility(View.VISIBLE);
 				llayout2.startAnimation(mAnimation1);
-			} else if (ispage == false) {
+			} else {
 				ispage = true;
 				tabHost.setCurrentTabByTag("tab1");
 				index(0);

@@ -90,12 +90,12 @@ public class ListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				// Flips the row's state: a closed row shows the open drawable, any other shows the
-				// close drawable. The else-if condition is always true when it is reached.
+				// close drawable.
 				if (isCloses[position]) {
 					v.findViewById(R.id.imageView2).setBackgroundResource(
 							R.drawable.open);
 					isCloses[position] = false;
-				} else if (!isCloses[position]) {
+				} else {
 					v.findViewById(R.id.imageView2).setBackgroundResource(
 							R.drawable.close);
 					isCloses[position] = true;

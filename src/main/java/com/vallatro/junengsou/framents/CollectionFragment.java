@@ -158,7 +158,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 		switch(v.getId()){
 		case R.id.textView3:
 			// Selection mode opens only when tv2 is hidden, that is, when the table had rows.
-			if(tv2.getVisibility()==View.GONE==true){
+			if(tv2.getVisibility()==View.GONE){
 				l1.setVisibility(View.GONE);
 				l2.setVisibility(View.VISIBLE);
 				updateLv(true);

@@ -166,7 +166,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		switch(v.getId()){
 		case R.id.textView3:
 			// tv2 hidden means the table had rows; only then does selection mode open.
-			if(tv2.getVisibility()==View.GONE==true){
+			if(tv2.getVisibility()==View.GONE){
 				l1.setVisibility(View.GONE);
 				l2.setVisibility(View.VISIBLE);
 				updateLv(true);
