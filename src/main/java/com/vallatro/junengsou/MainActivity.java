@@ -91,8 +91,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		imageT.setOnClickListener(new BackOnClickListener());
 		imaTool.setOnClickListener(this);
 		imcc.setOnClickListener(this);
-		getSearchImage(getSeachOneType());
-		registerBoradcastReceiver(); // 注册搜索类型改变的广播接收器
+		getSearchImage(getSearchOneType());
+		registerBroadcastReceiver(); // 注册搜索类型改变的广播接收器
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		TextView text1 = (TextView) findViewById(R.id.text_01); // 主页
@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		Intent intent = getIntent();
 		String topage = intent.getStringExtra("topage");
 		if (topage != null) {
-			resertTabs();
+			resetTabs();
 			if (topage.equals("4")) {
 				tabHost.setCurrentTabByTag("tab4");
 				index(3);
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				ispage = false;
 			}
 		}
-		getSearchImage(getSeachOneType());
+		getSearchImage(getSearchOneType());
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	}
 
-	private String getSeachOneType() {
+	private String getSearchOneType() {
 		String type = null;
 		SQLiteDatabase db = SqliteUtil.openOrCreateDB();
 		String sql = "select type from search_category where rank='1'";
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		return type;
 	}
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("changeType");
 		// 注册广播
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	// 加载新的搜索类型界面
 	private void initSearch() {
 		if (bitmaps.length != 0) {
-			clrarlinear();
+			clearLinear();
 			imaTool.setImageBitmap(bitmaps[0]);
 			sImageView.setImageBitmap(bitmaps[0]);
 			url = urls[0];
@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	// 清除布局
-	private void clrarlinear() {
+	private void clearLinear() {
 		int count = llayout2.getChildCount();
 		if (count > 0) {
 			llayout2.removeAllViews();
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		tabs.get(position).setTextColor(getResources().getColor(R.color.blue));
 	}
 
-	private void resertTabs() {
+	private void resetTabs() {
 
 		for (int i = 0; i < tabs.size(); i++) {
 			tabs.get(i).setCompoundDrawablesWithIntrinsicBounds(
@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		resertTabs();
+		resetTabs();
 		switch (v.getId()) {
 		case R.id.relaDibu:
 			if (llayout2.getVisibility() == View.VISIBLE) {
@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	class BackOnClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			resertTabs();
+			resetTabs();
 			tabHost.setCurrentTabByTag("tab1");
 			ispage = true;
 			index(0);

@@ -98,11 +98,11 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		}
 	}
 	protected void saveUser(final String phone,final String password) {
-		BmobUser bu2 = new BmobUser();
-		bu2.setUsername(phone);
-		bu2.setPassword(password);
-		bu2.setMobilePhoneNumber(phone);
-		bu2.signUp(this,new SaveListener() {
+		BmobUser bu = new BmobUser();
+		bu.setUsername(phone);
+		bu.setPassword(password);
+		bu.setMobilePhoneNumber(phone);
+		bu.signUp(this,new SaveListener() {
 			 @Override
 	            public void onSuccess() {
 	                Toast.makeText(RegisterActivity.this, "注册成功。", Toast.LENGTH_SHORT).show();

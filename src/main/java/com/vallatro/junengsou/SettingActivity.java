@@ -36,8 +36,8 @@ public class SettingActivity extends Activity implements OnClickListener {
 		btExit.setOnClickListener(this);
 		int[] logos={R.drawable.baidu,R.drawable.sll,R.drawable.sougou,R.drawable.biying,R.drawable.oneshop};
 		int[] toolNames={R.string.baidu,R.string.sll,R.string.sougou,R.string.biying,R.string.oneshoe};
-		int[] rightto={R.drawable.open,R.drawable.open,R.drawable.open,R.drawable.open,R.drawable.open};
-		ListViewAdapter lvAdapter=new ListViewAdapter(logos, toolNames, rightto, this);
+		int[] buttons={R.drawable.open,R.drawable.open,R.drawable.open,R.drawable.open,R.drawable.open};
+		ListViewAdapter lvAdapter=new ListViewAdapter(logos, toolNames, buttons, this);
 		lv1.setAdapter(lvAdapter);
 		BmobUser bmobUser=BmobUser.getCurrentUser(this);
 		if (bmobUser==null) {

@@ -142,7 +142,7 @@ public class StarActivity extends Activity
 					}
 				}
 					@Override
-					public void onError(int deCode, String deMsg) {
+					public void onError(int code, String msg) {
 						
 						Toast.makeText(StarActivity.this, "网络异常,请关闭重试", Toast.LENGTH_SHORT).show();
 					}
@@ -181,7 +181,7 @@ public class StarActivity extends Activity
 			
 				}
 					@Override
-					public void onError(int deCode, String deMsg) {
+					public void onError(int code, String msg) {
 						
 						Toast.makeText(StarActivity.this, "网络异常,请关闭重试", Toast.LENGTH_SHORT).show();
 					}

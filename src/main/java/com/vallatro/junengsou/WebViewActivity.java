@@ -126,10 +126,10 @@ public class WebViewActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void saveInHistory(String keyword2,String searchName) {
+	private void saveInHistory(String keyword,String searchName) {
 		
 		SearchRecord s=new SearchRecord();
-		s.setKeyWord(keyword2);
+		s.setKeyWord(keyword);
 		s.setKey(searchName);
 		TelephonyManager tManager=(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// getDeviceId needs the READ_PHONE_STATE permission.
@@ -213,7 +213,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
 
 	private void initSearch() {
 		// 先清空linear
-		clrarlinear();
+		clearLinear();
 		for (int i = 0; i < bitmaps.length; i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(30, 30));
@@ -283,7 +283,7 @@ public class WebViewActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void clrarlinear() {
+	private void clearLinear() {
 		int count = linear.getChildCount();
 		if (count > 0) {
 			linear.removeAllViews();
@@ -370,11 +370,11 @@ public class WebViewActivity extends Activity implements OnClickListener {
 				R.layout.popu_item, null);
 		TextView tvCollect = (TextView) popuView.findViewById(R.id.textView1);
 		TextView tvShare = (TextView) popuView.findViewById(R.id.textView2);
-		TextView tvReflash = (TextView) popuView.findViewById(R.id.textView3);
+		TextView tvRefresh = (TextView) popuView.findViewById(R.id.textView3);
 
 		tvCollect.setOnClickListener(new MyOnClick());
 		tvShare.setOnClickListener(new MyOnClick());
-		tvReflash.setOnClickListener(new MyOnClick());
+		tvRefresh.setOnClickListener(new MyOnClick());
 
 		// Focusable, so the popup takes key events. The background set below lets outside touches
 		// and the back key dismiss it.

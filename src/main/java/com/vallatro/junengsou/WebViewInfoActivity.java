@@ -170,10 +170,10 @@ public class WebViewInfoActivity extends Activity implements View.OnClickListene
 		View view = LayoutInflater.from(this).inflate(R.layout.popu_item, null);
 		TextView tvCollect = (TextView) view.findViewById(R.id.textView1);
 		TextView tvShare = (TextView) view.findViewById(R.id.textView2);
-		TextView tvReflash = (TextView) view.findViewById(R.id.textView3);
+		TextView tvRefresh = (TextView) view.findViewById(R.id.textView3);
 		tvCollect.setOnClickListener(new MyOnClick());
 		tvShare.setOnClickListener(new MyOnClick());
-		tvReflash.setOnClickListener(new MyOnClick());
+		tvRefresh.setOnClickListener(new MyOnClick());
 		pWindow = new PopupWindow(view,
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);

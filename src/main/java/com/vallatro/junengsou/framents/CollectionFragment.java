@@ -39,7 +39,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	private String[] paths;
 	private CollectListViewAdapter clAdapter;
 	private LinearLayout l2;
-	private TextView tvAll,tvSure,tvCancle;
+	private TextView tvAll,tvSure,tvCancel;
 	private TextView tv2;
 	/**
 	 * True means the next press of textView4 selects every row; false means it clears them.
@@ -60,13 +60,13 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 		l2 = (LinearLayout) view.findViewById(R.id.linearLayout2);
 		tvAll = (TextView) view.findViewById(R.id.textView4);
 		tvSure = (TextView) view.findViewById(R.id.textView5);
-		tvCancle = (TextView) view.findViewById(R.id.textView6);
+		tvCancel = (TextView) view.findViewById(R.id.textView6);
 		tv3 .setOnClickListener(this);
 		tvAll.setOnClickListener(this);
 		tvSure.setOnClickListener(this);
-		tvCancle .setOnClickListener(this);
-		inintdata();
-		registerBoradcastReceiver();
+		tvCancel .setOnClickListener(this);
+		initdata();
+		registerBroadcastReceiver();
 		return view;
 	}
 
@@ -76,7 +76,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 		super.onDestroyView();
 	}
 
-	private void registerBoradcastReceiver(){  
+	private void registerBroadcastReceiver(){  
         IntentFilter myIntentFilter = new IntentFilter();  
         // Senders must use this exact action and put the row position in the "index" extra.
         myIntentFilter.addAction("toChange");        
@@ -113,7 +113,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	 * Rebuilds every array from the table in cursor order, each row starting unselected; deletes
 	 * later use the same order.
 	 */
-	private void inintdata(){
+	private void initdata(){
 		SQLiteDatabase db=SqliteUtil.openOrCreateDB();
 		String sql="select * from user_collect";
 		Cursor cursor=db.rawQuery(sql, null);
@@ -148,7 +148,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 
-		inintdata();
+		initdata();
 		super.onResume();
 	}
 
@@ -202,7 +202,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 	            	l2.setVisibility(View.GONE);
 	            	db.close();
 	            	// Runs after db.close() and reloads the list with all rows unselected.
-	            	inintdata();
+	            	initdata();
 	            }  
 	        });  
 	        builder.show();

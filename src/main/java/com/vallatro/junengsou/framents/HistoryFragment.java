@@ -37,7 +37,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	private History[] histories;
 	private TextView tv3,tv2;
 	private LinearLayout l1,l2;
-	private TextView tvCancle,tvSure,tvAll;
+	private TextView tvCancel,tvSure,tvAll;
 	private boolean isAll=true;
 	private Bitmap[] bitmaps;
 	private String[] ids;
@@ -56,18 +56,18 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		l2 = (LinearLayout) view.findViewById(R.id.linearLayout2);
 		tvAll = (TextView) view.findViewById(R.id.textView4);
 		tvSure = (TextView) view.findViewById(R.id.textView5);
-		tvCancle = (TextView) view.findViewById(R.id.textView6);
+		tvCancel = (TextView) view.findViewById(R.id.textView6);
 		tv3.setOnClickListener(this);
 		tvAll.setOnClickListener(this);
 		tvSure .setOnClickListener(this);
-		tvCancle.setOnClickListener(this);
+		tvCancel.setOnClickListener(this);
 		initdata();
 		
 		IntentFilter filter=new IntentFilter();
 		// Lets other screens ask for a reload by sending the updateHistory action.
 		filter.addAction("updateHistory");
 		getActivity().registerReceiver(bReceiver, filter);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		return view;
 	}
 	//广播接受器
@@ -87,7 +87,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		super.onDestroyView();
 	}
 
-	private void registerBoradcastReceiver(){  
+	private void registerBroadcastReceiver(){  
         IntentFilter myIntentFilter = new IntentFilter();  
         // Senders must use toChangeH, distinct from the collection page's toChange, and put the
         // row position in "index".
@@ -136,13 +136,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 			bitmaps=new Bitmap[cursor.getCount()];
 			ids=new String[cursor.getCount()];
 			for (cursor.moveToFirst();!cursor.isAfterLast(); cursor.moveToNext()) {
-				History histroy=new History();
-				histroy.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				histroy.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-				histroy.setLogo_path(cursor.getString(cursor.getColumnIndex("logo_path")));
+				History history=new History();
+				history.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				history.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+				history.setLogo_path(cursor.getString(cursor.getColumnIndex("logo_path")));
 				bitmaps[i]=BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.notchose);
 				ids[i]=cursor.getString(cursor.getColumnIndex("id"));
-				histories[i]=histroy;
+				histories[i]=history;
 				i++;
 			}
 			 

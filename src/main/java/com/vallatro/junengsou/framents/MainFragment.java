@@ -78,7 +78,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		View view = inflater.inflate(R.layout.main_page, container, false);
 		// Registered before the first load so that a later "updateView" broadcast reloads the
 		// categories through initViewPager.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		etSearch = (EditText) view.findViewById(R.id.editText1);
 		imagemore = (ImageView) view.findViewById(R.id.imageView3);
 		imagemore.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	}
 
 	// 注册广播接收者
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myFilter = new IntentFilter();
 		myFilter.addAction("updateView");
 		getActivity().registerReceiver(mfBroadcastReceiver, myFilter);
@@ -297,11 +297,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		key = keys[0];
 		textGroup.removeAllViews();
 		// 标题项的布局参数
-		LinearLayout.LayoutParams lParamsp = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// 45 px on each side of every tab title.
-		lParamsp.leftMargin = 45;
-		lParamsp.rightMargin = 45;
+		lParams.leftMargin = 45;
+		lParams.rightMargin = 45;
 		tvs = new TextView[titles.length];
 		ivs = new ImageView[titles.length];
 		for (int i = 0; i < titles.length; i++) {
@@ -320,7 +320,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 				image.setVisibility(View.VISIBLE);
 			}
 			tv.setText(titles[i]);
-			textGroup.addView(view, lParamsp);
+			textGroup.addView(view, lParams);
 		}
 		// 准备ViewPage内容
 		mImageViews = new ImageView[imageBitmaps.length];
