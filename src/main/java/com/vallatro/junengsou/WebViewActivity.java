@@ -353,12 +353,12 @@ public class WebViewActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void backgroundAlpha(float f) {
+	private void backgroundAlpha(float alpha) {
 		
 		//设置透明度
 		WindowManager.LayoutParams lp = WebViewActivity.this.getWindow()
 				.getAttributes();
-		lp.alpha = f;
+		lp.alpha = alpha;
 		getWindow().setAttributes(lp);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

@@ -238,10 +238,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Builds a fresh adapter each call; b is true in selection mode and false after cancel.
+	 * Builds a fresh adapter each call; isShow is true in selection mode and false after cancel.
 	 */
-	private void updateLv(boolean b){
-		haAdapter=new HistoryAdapter(histories, getActivity(),b,bitmaps);
+	private void updateLv(boolean isShow){
+		haAdapter=new HistoryAdapter(histories, getActivity(),isShow,bitmaps);
 		lv.setAdapter(haAdapter);
 	}
 

@@ -192,10 +192,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	/**
 	 * 设置窗口背景的透明度
 	 */
-	private void backgroundAlpha(float a) {
+	private void backgroundAlpha(float alpha) {
 		// The dismiss listener calls this with 1f to restore full opacity.
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-		lp.alpha = a;
+		lp.alpha = alpha;
 		getActivity().getWindow().setAttributes(lp);
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
